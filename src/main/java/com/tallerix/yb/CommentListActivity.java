@@ -99,6 +99,7 @@ public class CommentListActivity extends Activity {
 			try {
 				if(jsonObject.getString("state").equals("0")){
 					JSONArray array = jsonObject.getJSONArray("result");
+					rsAllCount = jsonObject.getInt("count");//评论总数
 					rsCount += array.length();//累计已加载的条数
 					for(int i = 0; i < array.length(); i++){
 						Map<String, Object> map = new HashMap<String, Object>();

@@ -62,7 +62,7 @@ public class FavoritesActivity extends Activity {
 		String s = bundle.getString("data");
 		try{
 			data = new JSONObject(s);
-		}catch(JSONException e){
+		}catch(Exception e){
 			e.printStackTrace();	
 		}
         
@@ -121,7 +121,7 @@ public class FavoritesActivity extends Activity {
 			// If parsing fails, data keeps its previous value, so the earlier content is shown
 			// again.
 			data = new JSONObject(s);
-		}catch(JSONException e){
+		}catch(Exception e){
 			e.printStackTrace();	
 		}
     	
