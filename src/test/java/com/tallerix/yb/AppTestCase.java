@@ -86,11 +86,19 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Presses a button of the dialog shown last, as a user does. */
+	static void press(int which) {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The activity the screen started last, as the class it is meant to be. */
 	static Intent started(Activity activity, Class<?> expected) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertTrue("nothing started", intent != null);
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		if (expected != null) {
+			org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		}
 		return intent;
 	}
 
