@@ -511,6 +511,10 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 	 * still empty. Switching to a game whose list is already loaded shows no dialog.
 	 */
 	private void loadData2() {
+		// The row count follows gameType, so a switch of game must reach the list before its next layout.
+		if (listview.getAdapter() != null) {
+			((LotteryAdapter) listview.getAdapter()).notifyDataSetChanged();
+		}
 		if (!progress.isShowing()) {
 			List<Map<String, Object>> ll = null;
 			if(gameType.equals("ssq")){

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -78,12 +77,32 @@ public abstract class AppTestCase {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause();
 		}
+	}
+
+	/** A short wait. The screens' handlers interrupt the thread they run on, which here is this one. */
+	private static void pause() {
+		Thread.interrupted();
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.interrupted();
+		}
+	}
+
+	/**
+	 * Waits, without running the main looper, until a worker has changed a list's rows, then runs
+	 * it: the screens change their rows on the worker and tell the list afterwards, through the
+	 * looper, so a layout in between would find the rows changed behind the list's back.
+	 */
+	static void waitRows(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			pause();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Presses a button of the dialog shown last, as a user does. */
@@ -104,10 +123,9 @@ public abstract class AppTestCase {
 
 	/** A user's scroll that comes to rest with the given row the last one shown. */
 	static void scrollTo(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
 		list.setSelection(position);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

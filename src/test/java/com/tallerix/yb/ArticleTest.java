@@ -155,7 +155,7 @@ public class ArticleTest extends AppTestCase {
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.COLUMN_2);
 		assertEquals("支持福彩，100% 公益 & 爱心", first.getText().toString());
 		scrollTo(list, 9);
-		waitFor(() -> list.getAdapter().getCount() == 14);
+		waitRows(() -> list.getAdapter().getCount() == 14);
 		int requests = server.requests.size();
 		scrollTo(list, 13);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

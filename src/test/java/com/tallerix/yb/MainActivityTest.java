@@ -101,7 +101,7 @@ public class MainActivityTest extends AppTestCase {
 	public void scrollingToTheEndLoadsTheNextPageThenSaysItIsTheLast() {
 		ListView list = list(0);
 		scrollTo(list, 10);
-		waitFor(() -> list.getAdapter().getCount() == 1 + 13);
+		waitRows(() -> list.getAdapter().getCount() == 1 + 13);
 		assertEquals("福彩线上服务平台升级", title(list, 13));
 		scrollTo(list, 13);
 		waitFor(() -> "文章已加载到最后一条".equals(ShadowToast.getTextOfLatestToast()));
