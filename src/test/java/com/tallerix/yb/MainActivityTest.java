@@ -3,6 +3,7 @@ package com.tallerix.yb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tallerix.yb.helper.CacheHelper;
+import com.tallerix.yb.service.MessageService;
 
 import java.util.Map;
 
@@ -69,6 +71,7 @@ public class MainActivityTest extends AppTestCase {
 		assertNotNull(CacheHelper.readString(main, "appID"));
 		assertEquals(32, CacheHelper.readString(main, "appID").length());
 		assertTrue(server.requests.get(0).startsWith("mob/appstat"));
+		assertEquals(MessageService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
