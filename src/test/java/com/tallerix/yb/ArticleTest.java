@@ -41,6 +41,13 @@ public class ArticleTest extends AppTestCase {
 		return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
 	}
 
+	/** The article page once its body and comment count have come. */
+	private ContentActivity loaded(Intent intent) {
+		ContentActivity a = open(intent);
+		waitFor(() -> ((Button) a.findViewById(R.id.commentCmd)).getText().toString().equals("13"));
+		return a;
+	}
+
 	private static String page(ContentActivity a) {
 		return shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadData().data;
 	}
@@ -88,8 +95,7 @@ public class ArticleTest extends AppTestCase {
 	@Test
 	public void favouriteOnListsItFavouriteOffAndClearRemoveIt() throws Exception {
 		Intent intent = row();
-		ContentActivity a = open(intent);
-		waitFor(() -> ((Button) a.findViewById(R.id.commentCmd)).getText().toString().equals("13"));
+		ContentActivity a = loaded(intent);
 		a.findViewById(R.id.favoritesLay).performClick();
 		assertEquals("文章已收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.favorites_f, shadowOf(((android.widget.ImageButton) a.findViewById(R.id.favoritesCmd)).getDrawable()).getCreatedFromResId());
@@ -102,8 +108,7 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(intent.getStringExtra("title"), started(f, ContentActivity.class).getStringExtra("title"));
 
 		// A favourite opens from the cache, already marked.
-		ContentActivity again = open(intent);
-		waitFor(() -> ((Button) again.findViewById(R.id.commentCmd)).getText().toString().equals("13"));
+		ContentActivity again = loaded(intent);
 		again.findViewById(R.id.favoritesLay).performClick();
 		assertEquals("文章已取消收藏", ShadowToast.getTextOfLatestToast());
 		ListView emptied = (ListView) favourites().findViewById(R.id.favorites_list);
@@ -117,6 +122,9 @@ public class ArticleTest extends AppTestCase {
 		assertEquals("收藏已清空", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, CacheHelper.readString(context, "favorites"));
 		assertEquals(null, CacheHelper.readData(context, intent.getStringExtra("id")));
+		ListView none = (ListView) favourites().findViewById(R.id.favorites_list);
+		waitFor(() -> none.getAdapter() != null);
+		assertEquals(0, none.getAdapter().getCount());
 	}
 
 	private FavoritesActivity favourites() {
@@ -127,8 +135,7 @@ public class ArticleTest extends AppTestCase {
 	@Test
 	public void shareSendsTitleAndLink() throws Exception {
 		Intent intent = row();
-		ContentActivity a = open(intent);
-		waitFor(() -> ((Button) a.findViewById(R.id.commentCmd)).getText().toString().equals("13"));
+		ContentActivity a = loaded(intent);
 		a.findViewById(R.id.shareLay).performClick();
 		Intent send = (Intent) started(a, null).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
