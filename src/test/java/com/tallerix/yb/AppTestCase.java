@@ -121,6 +121,13 @@ public abstract class AppTestCase {
 		return intent;
 	}
 
+	/** The list with the given id once the screen's first load has filled it. */
+	static ListView shownList(Activity a, int id) {
+		ListView list = (ListView) a.findViewById(id);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
 	/** A user's scroll that comes to rest with the given row the last one shown. */
 	static void scrollTo(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -101,8 +101,7 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(R.drawable.favorites_f, shadowOf(((android.widget.ImageButton) a.findViewById(R.id.favoritesCmd)).getDrawable()).getCreatedFromResId());
 
 		FavoritesActivity f = favourites();
-		ListView list = (ListView) f.findViewById(R.id.favorites_list);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = shownList(f, R.id.favorites_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals(intent.getStringExtra("title"), started(f, ContentActivity.class).getStringExtra("title"));
@@ -111,19 +110,17 @@ public class ArticleTest extends AppTestCase {
 		ContentActivity again = loaded(intent);
 		again.findViewById(R.id.favoritesLay).performClick();
 		assertEquals("文章已取消收藏", ShadowToast.getTextOfLatestToast());
-		ListView emptied = (ListView) favourites().findViewById(R.id.favorites_list);
-		waitFor(() -> emptied.getAdapter() != null);
+		ListView emptied = shownList(favourites(), R.id.favorites_list);
 		assertEquals(0, emptied.getAdapter().getCount());
 
 		a.findViewById(R.id.favoritesLay).performClick();
 		FavoritesActivity g = favourites();
-		waitFor(() -> ((ListView) g.findViewById(R.id.favorites_list)).getAdapter() != null);
+		shownList(g, R.id.favorites_list);
 		g.findViewById(R.id.clearCmd).performClick();
 		assertEquals("收藏已清空", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, CacheHelper.readString(context, "favorites"));
 		assertEquals(null, CacheHelper.readData(context, intent.getStringExtra("id")));
-		ListView none = (ListView) favourites().findViewById(R.id.favorites_list);
-		waitFor(() -> none.getAdapter() != null);
+		ListView none = shownList(favourites(), R.id.favorites_list);
 		assertEquals(0, none.getAdapter().getCount());
 	}
 
@@ -156,8 +153,7 @@ public class ArticleTest extends AppTestCase {
 		assertTrue(c.isFinishing());
 
 		CommentListActivity l = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
-		ListView list = (ListView) l.findViewById(R.id.comment_list);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = shownList(l, R.id.comment_list);
 		assertEquals(10, list.getAdapter().getCount());
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.COLUMN_2);
 		assertEquals("支持福彩，100% 公益 & 爱心", first.getText().toString());
@@ -172,8 +168,7 @@ public class ArticleTest extends AppTestCase {
 	@Test
 	public void eventsListTheServersEventsAndOpenOne() {
 		EventActivity e = Robolectric.buildActivity(EventActivity.class).setup().get();
-		ListView list = (ListView) e.findViewById(R.id.event_list);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = shownList(e, R.id.event_list);
 		assertEquals(5, list.getAdapter().getCount());
 		TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.COLUMN_2);
 		assertEquals("双色球加奖活动", title.getText().toString());

@@ -48,8 +48,7 @@ public class ExchangeTest extends AppTestCase {
 	@Test
 	public void answersPageOpenAndTakeQuestions() {
 		AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class).setup().get();
-		ListView list = (ListView) a.findViewById(R.id.question_list);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = shownList(a, R.id.question_list);
 		assertEquals(20, list.getAdapter().getCount());
 		scrollTo(list, 19);
 		waitRows(() -> list.getAdapter().getCount() == 22);
@@ -65,8 +64,7 @@ public class ExchangeTest extends AppTestCase {
 	@Test
 	public void questionsListRepliesPageAndShowANewOne() {
 		QuestionActivity q = Robolectric.buildActivity(QuestionActivity.class).setup().get();
-		ListView list = (ListView) q.findViewById(R.id.question_list);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = shownList(q, R.id.question_list);
 		assertEquals(20, list.getAdapter().getCount());
 		TextView reply = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.COLUMN_2);
 		assertEquals("您好，如何查询开奖结果请咨询当地福彩中心或查看兑奖帮助。", reply.getText().toString());
@@ -76,8 +74,7 @@ public class ExchangeTest extends AppTestCase {
 		ask(q, "双色球几点开奖？", "您的问题已经提交");
 
 		QuestionActivity again = Robolectric.buildActivity(QuestionActivity.class).setup().get();
-		ListView fresh = (ListView) again.findViewById(R.id.question_list);
-		waitFor(() -> fresh.getAdapter() != null);
+		ListView fresh = shownList(again, R.id.question_list);
 		android.view.View row = fresh.getAdapter().getView(0, null, fresh);
 		assertEquals("双色球几点开奖？", ((TextView) row.findViewById(R.id.COLUMN_1)).getText().toString());
 		assertEquals("", ((TextView) row.findViewById(R.id.COLUMN_2)).getText().toString());

@@ -145,8 +145,7 @@ public class SearchTest extends AppTestCase {
 		SearchActivity s = search();
 		s.findViewById(R.id.searchTxtLay).performClick();
 		LotteryHelpActivity h = Robolectric.buildActivity(LotteryHelpActivity.class, started(s, LotteryHelpActivity.class)).setup().get();
-		ListView list = (ListView) h.findViewById(R.id.question_list);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = shownList(h, R.id.question_list);
 		assertEquals(20, list.getAdapter().getCount());
 		scrollTo(list, 19);
 		waitRows(() -> list.getAdapter().getCount() == 22);
