@@ -80,6 +80,7 @@ public class ContentActivity extends Activity {
                 // This is the only place isLoad is set, after the body is shown, so favouriting is
                 // refused until then.
                 isLoad = true;
+                waitLay.setVisibility(View.GONE);
             } else {
                 loadTxt.setText(regMsg);//显示信息
             }

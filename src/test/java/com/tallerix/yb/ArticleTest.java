@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,6 +67,7 @@ public class ArticleTest extends AppTestCase {
 		assertTrue(html.contains(intent.getStringExtra("title")));
 		assertTrue(html.contains(intent.getStringExtra("source") + "&nbsp;&nbsp;" + intent.getStringExtra("publish").substring(0, 10) + "</div>"));
 		assertTrue(html.contains("<p>福彩发行工作会议召开。"));
+		assertEquals(View.GONE, a.findViewById(R.id.waitLay).getVisibility());
 		count.performClick();
 		assertEquals(intent.getStringExtra("id"), started(a, CommentListActivity.class).getStringExtra("id"));
 	}
