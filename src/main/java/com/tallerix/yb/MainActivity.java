@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -21,6 +22,7 @@ import com.tallerix.yb.biz.ArticleBiz;
 import com.tallerix.yb.helper.CacheHelper;
 import com.tallerix.yb.helper.HttpHelper;
 import com.tallerix.yb.helper.UserInfo;
+import com.tallerix.yb.helper.VersionInfo;
 import com.tallerix.yb.service.MessageService;
 
 import java.util.ArrayList;
@@ -61,6 +63,11 @@ public class MainActivity extends FragmentActivity {
 		playLayout.setOnClickListener(onClick);
 
 		startService(new Intent(this, MessageService.class));
+
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		VersionInfo.width = String.valueOf(dm.widthPixels);
+		VersionInfo.height = String.valueOf(dm.heightPixels);
 
 		new Thread() {
 			public void run() {

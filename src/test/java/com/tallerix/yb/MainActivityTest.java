@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -71,6 +72,8 @@ public class MainActivityTest extends AppTestCase {
 		assertNotNull(CacheHelper.readString(main, "appID"));
 		assertEquals(32, CacheHelper.readString(main, "appID").length());
 		assertTrue(server.requests.get(0).startsWith("mob/appstat"));
+		DisplayMetrics display = main.getResources().getDisplayMetrics();
+		assertTrue(server.requests.get(0).contains("screen=" + display.widthPixels + "x" + display.heightPixels));
 		assertEquals(MessageService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 	}
 
