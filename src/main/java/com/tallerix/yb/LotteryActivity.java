@@ -717,8 +717,9 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 						qiTxt.setText("正在直播："+mVideoName+"开奖  ");
 						
 						// The event thread is created on the first live tick only. Later ticks
-						// skip this, so EVENT_PLAY is posted once from here.
-						if (mEventHandler == null) {					
+						// skip this, so EVENT_PLAY is posted once from here. A tick that arrives
+						// after onDestroy cleared tvflag starts nothing.
+						if (mEventHandler == null && tvflag) {					
 							mHandlerThread = new HandlerThread(
 									"event handler thread",
 									Process.THREAD_PRIORITY_BACKGROUND);
@@ -1172,6 +1173,7 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 		}else{
 			zoombtn.setImageResource(R.drawable.zoomout_btn_style);
 			titleLay.setVisibility(View.GONE);
+			tvLayout.setVisibility(View.VISIBLE);
 			tvLayout.setPadding(0, 0, 0, 0);
 			tabLay.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
@@ -1375,6 +1377,7 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v("LotteryActivity", "onDestroy");
+		tvflag = false;
 		if (mEventHandler != null) {
 			mHandlerThread = null;
 			mEventHandler = null;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -206,5 +209,33 @@ public class LotteryTest extends AppTestCase {
 		waitFor(() -> qi.getText().toString().startsWith("直播结束：双色球开奖"));
 		assertFalse(player.isPlaying());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.controlbar).getVisibility());
+	}
+
+	@Test
+	public void zoomShowsTheLiveVideoInLandscapeAndTheOldScreenStops() throws Exception {
+		broadcast(-60, 1800);
+		ActivityController<LotteryActivity> controller = Robolectric.buildActivity(LotteryActivity.class).setup();
+		LotteryActivity a = controller.get();
+		a.findViewById(R.id.search3Btn).performClick();
+		BVideoView old = (BVideoView) a.findViewById(R.id.video_view);
+		waitFor(() -> old.isPlaying());
+		a.findViewById(R.id.zoom_btn).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		LotteryActivity b = controller.configurationChange().visible().get();
+		BVideoView player = (BVideoView) b.findViewById(R.id.video_view);
+		waitFor(() -> player.isShown() && player.isPlaying());
+		int ticks = (Integer) ReflectionHelpers.getField(b, "countShow");
+		waitFor(() -> (Integer) ReflectionHelpers.getField(b, "countShow") <= ticks - 3);
+		assertFalse(old.isPlaying());
+
+		int[] at = new int[2];
+		player.getLocationInWindow(at);
+		tap(b.getWindow().getDecorView(), at[0] + player.getWidth() / 2, at[1] + player.getHeight() / 2);
+		assertEquals(View.VISIBLE, b.findViewById(R.id.controlbar).getVisibility());
+		b.findViewById(R.id.zoom_btn).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, b.getRequestedOrientation());
+		ReflectionHelpers.setField(b, "tvflag", false);
 	}
 }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -107,12 +105,6 @@ public class SearchTest extends AppTestCase {
 		JSONArray places = new JSONArray(find(s).getStringExtra("r"));
 		assertEquals(1, places.length());
 		assertEquals("上海福彩投注站03号", places.getJSONObject(0).getString("name"));
-	}
-
-	private static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
