@@ -2,6 +2,7 @@ package com.tallerix.yb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -28,6 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +43,25 @@ public class HelperTest extends AppTestCase {
 		assertEquals("双色球" + ssq.getString("code") + "期开奖号码" + ssq.getString("red") + "-" + ssq.getString("blue"), service.getservermessage());
 		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
 		assertEquals("", Robolectric.buildService(MessageService.class).create().get().getservermessage());
+	}
+
+	@Test
+	public void serviceStartedAgainKeepsOnePollerAndItsEndLeavesTheApp() throws Exception {
+		int before = pollers();
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 1, pollers());
+		Thread poller = ReflectionHelpers.getField(service.get(), "messagethread");
+		service.destroy();
+		poller.join(5000);
+		assertFalse(poller.isAlive());
+	}
+
+	private static int pollers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getClass().getName().endsWith("MessageService$MessageThread") && t.isAlive() ? 1 : 0;
+		}
+		return n;
 	}
 
 	private void network(int type, String name, String extra) {
@@ -59,6 +80,9 @@ public class HelperTest extends AppTestCase {
 		HttpHelper.checkNetwork(context);
 		assertEquals("3g", VersionInfo.nettype);
 		assertEquals("MOBILE(3gnet)", NetWorkInfo.NetWorkType);
+		network(ConnectivityManager.TYPE_MOBILE, "mobile", null);
+		HttpHelper.checkNetwork(context);
+		assertEquals("3g", VersionInfo.nettype);
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		HttpHelper.checkNetwork(context);
 		assertEquals("null", VersionInfo.nettype);
@@ -109,6 +133,11 @@ public class HelperTest extends AppTestCase {
 		JSONObject left = CacheHelper.readData(context, "favorites");
 		assertEquals(1, left.getJSONArray("result").length());
 		assertEquals("3", left.getJSONArray("result").getJSONObject(0).getString("id"));
+		CacheHelper.writeFavorites(context, "{\"id\":\"3\"}", false);
+		CacheHelper.writeFavorites(context, "{\"id\":\"5\"}", true);
+		left = CacheHelper.readData(context, "favorites");
+		assertEquals(1, left.getJSONArray("result").length());
+		assertEquals("5", left.getJSONArray("result").getJSONObject(0).getString("id"));
 		CacheHelper.writeString(context, "empty", "");
 		assertNull(CacheHelper.readString(context, "empty"));
 	}

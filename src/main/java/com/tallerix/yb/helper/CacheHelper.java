@@ -47,7 +47,7 @@ public class CacheHelper {
 		}
 		else if(isCollect){		
 			favorites = older.substring(0,older.lastIndexOf("]}"))
-					+ "," + key + "]}";
+					+ (older.endsWith("[]}") ? "" : ",") + key + "]}";
 		}
 		else{
 			if (older.indexOf((key+",")) > 0){

@@ -31,8 +31,8 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
-	public static String path = "http://app.lottery.example/mobile_app";
-	public static String path2 = "http://www.lottery.example/mobile_admin";
+	public static String path = "https://app.lottery.example/mobile_app";
+	public static String path2 = "https://www.lottery.example/mobile_admin";
 
 
 	/**
@@ -179,7 +179,7 @@ public class HttpHelper {
 				VersionInfo.nettype = "wifi";
 			}
 			else{
-				if (info.getExtraInfo().indexOf("wap")>0){
+				if (info.getExtraInfo() != null && info.getExtraInfo().indexOf("wap")>0){
 					VersionInfo.nettype = "2g";
 					NetWorkInfo.NetWorkType="GPRS("+info.getExtraInfo()+")";
 					try {
@@ -247,6 +247,8 @@ public class HttpHelper {
 		}
 		}
 	}
-
+	if (cr != null) {
+		cr.close();
+	}
 	}	
 }

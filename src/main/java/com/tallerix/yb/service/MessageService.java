@@ -45,15 +45,22 @@ public class MessageService extends Service{
 		messageintent = new Intent(this,LotteryActivity.class);
 		messagependingintent=PendingIntent.getActivity(this, 0, messageintent, 0);
 		//开启一个新线程，在新线程里执行耗时的方法
+		// A later start keeps the one polling thread that is already running.
+		if (messagethread == null) {
         messagethread=new MessageThread();
         messagethread.isrunning=true;
         messagethread.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
     @Override
     public void onDestroy() {
-    	System.exit(0);
+    	// Only the polling thread ends with the service; the app's screens stay.
+    	if (messagethread != null) {
+    		messagethread.isrunning = false;
+    		messagethread.interrupt();
+    	}
     	super.onDestroy();
     }
     
@@ -77,7 +84,8 @@ public class MessageService extends Service{
 	    				 }
 	    			 }
 	    			 // ssqData keeps the value from an earlier poll when this response has no
-	    			 // first entry.
+	    			 // first entry; before any such entry there is no message.
+	    			 if (ssqData != null)
 	    			 msg = "双色球"+ssqData.getString("code")+"期开奖号码"+ssqData.getString("red")+ "-" +ssqData.getString("blue");
 	    		 }
 	        } catch (JSONException e) {
