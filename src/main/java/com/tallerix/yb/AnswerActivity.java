@@ -48,6 +48,7 @@ public class AnswerActivity extends Activity {
 	private String content;
 	private ProgressDialog progress = null;// 滚轮
 	private boolean isSend;
+	private boolean loading;// 正在加载下一页
 	
 	private int page = 1; // 分页用
 	private int rsCount = 0;// 已加载的条数
@@ -83,6 +84,7 @@ public class AnswerActivity extends Activity {
 				if (content.equals("")) {
 					showDialog("您还没有填写内容。");
 				} else {
+					isSend = false;
 					progress = ProgressDialog.show(AnswerActivity.this, "请稍候",// 加入进度条
 							"评论内容提交中");
 					progress.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -98,11 +100,8 @@ public class AnswerActivity extends Activity {
 						public void run(){
 							String msg = "";
 							try {
-								// If the call throws, msg stays "" and falls through to the
-								// handler's last branch, which shows it as dialog text.
 								JSONObject json = ExchangeBiz.subQuestion(URLEncoder.encode(URLEncoder.encode(content)));//获得提交信息（意见反馈内容需要编码两次）
-								if(json != null){
-									int state = json.getInt("state");
+								if(json != null && json.getInt("state") == 0){
 									// "1" is the handler's code for the submitted notice. isSend
 									// makes that dialog's confirm button clear the text box.
 									msg = "1";
@@ -112,6 +111,7 @@ public class AnswerActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg = "信息发送失败，请重新提交。";
 							}
 							Message message = handler.obtainMessage();//信息发送
 							Bundle bundle = new Bundle();
@@ -160,9 +160,9 @@ public class AnswerActivity extends Activity {
 	}
 	/**
 	 * Fetches page `page` of catalog "900010" at 20 items per page. Rows are appended to list and
-	 * ls in the same order, so a list position also indexes ls. Returns the whole accumulated
-	 * list, not just the new page. Returns null only when state is not "0"; a null response or a
-	 * JSON error still returns the list.
+	 * ls in the same order, so a list position also indexes ls; the appending runs on the UI
+	 * thread, ahead of the handler's message. Returns the new page's rows, empty for a null
+	 * response; null only when state is not "0".
 	 */
 	private List<Map<String, Object>> getListForSimpleAdapter(){
 		JSONObject jsonObject = ArticleBiz.getArticles(AnswerActivity.this, "900010", "20", String.valueOf(page));
@@ -171,6 +171,8 @@ public class AnswerActivity extends Activity {
 		if(jsonObject == null && page == 1){//如果请求返回的数据为空且page=1(也就是说是第一页中查询出来的数据为空),则读取缓存
 			jsonObject = CacheHelper.readData(AnswerActivity.this, "900010");
 		}
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		final List<JSONObject> items = new ArrayList<JSONObject>();
 		if(jsonObject != null){
 			try {
 				if(jsonObject.getString("state").equals("0")){//state为0表示请求成功
@@ -183,8 +185,8 @@ public class AnswerActivity extends Activity {
 						Map<String, Object> map = new HashMap<String, Object>();
 						JSONObject json = array.getJSONObject(i);
 						map.put("COLUMN_1", json.getString("title"));//title
-						list.add(map);
-						ls.add(json);
+						rows.add(map);
+						items.add(json);
 					}
 				} else {
 					return null;
@@ -193,7 +195,13 @@ public class AnswerActivity extends Activity {
 				e.printStackTrace();
 			}	
 		}
-		return list;
+		handler.post(new Runnable(){
+			public void run(){
+				list.addAll(rows);
+				ls.addAll(items);
+			}
+		});
+		return rows;
 	}
 
 	
@@ -226,8 +234,10 @@ public class AnswerActivity extends Activity {
 			}else if(message.equals("load")){
 				SimpleAdapter la = (SimpleAdapter)listview.getAdapter();
 				la.notifyDataSetChanged();
+				loading = false;
 			}else if(message.equals("endload")){
 				Toast.makeText(AnswerActivity.this, "已加载到最后一条", Toast.LENGTH_SHORT).show();
+				loading = false;
 			}else{
 				showDialog(message);		
 			}
@@ -282,9 +292,10 @@ public class AnswerActivity extends Activity {
 			int lastItemIndex = view.getLastVisiblePosition();
 			Log.i("yb", "---SCROLL_STATE_FLING---" + lastItemIndex + "----" + rsCount+"---"+ page+"---");
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-				// Loads more only when scrolling stops on the last loaded row. With rsCount 20,
-				// stopping on row 19 requests page 2.
-				if(lastItemIndex == rsCount - 1){	
+				// Loads more only when scrolling stops on the last loaded row and no page is on its
+				// way. With rsCount 20, stopping on row 19 requests page 2.
+				if(lastItemIndex == rsCount - 1 && !loading){	
+					loading = true;
 					new Thread(){
 						public void run(){
 							page++;

@@ -50,13 +50,14 @@ public class FeedbackActivity extends Activity {
 
 		commentTxt = (EditText) findViewById(R.id.commentTxt);
 		 
-		// The keyboard toggle runs on a Timer thread 100 ms after creation. Toggling hides the
-		// keyboard if it is already shown.
-		Timer timer = new Timer();
+		// The keyboard toggle runs on a Timer thread 100 ms after creation, which then ends.
+		// Toggling hides the keyboard if it is already shown.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);			
+				timer.cancel();
 			}
 		}, 100);
 	}
@@ -73,6 +74,7 @@ public class FeedbackActivity extends Activity {
 					showDialog("您还没有填写评论内容。");
 					return;
 				} else {
+					isSend = false;
 					progress = ProgressDialog.show(FeedbackActivity.this,
 							"请稍候", "反馈内容提交中");
 					progress.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -96,19 +98,17 @@ public class FeedbackActivity extends Activity {
 								JSONObject obj=ExchangeBiz.subFeedback(URLEncoder.encode(URLEncoder.encode(content)));
 								
 								if(obj!=null){
-									// The state value is unused, but a missing "state" throws
-									// before msg is set, leaving an empty dialog message.
-									obj.getInt("state");	
 									msg=obj.getString("message");	
 									
-									// Once true, isSend is never reset, so confirming any later
-									// dialog clears the input.
-									isSend=true;
+									// Only an accepted send (state 0) has its text cleared
+									// when the dialog is confirmed.
+									isSend=obj.getInt("state")==0;
 								}else{
 									msg="信息发送失败，请重新提交。";									
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg="信息发送失败，请重新提交。";
 							}
 							
 							Message message = handler.obtainMessage();
@@ -145,8 +145,7 @@ public class FeedbackActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The input is cleared only after a response came back with a
-								// message.
+								// The input is cleared only after the server accepted it.
 								if(isSend){
 									commentTxt.setText("");
 								}

@@ -44,10 +44,11 @@ public class LotteryHelpActivity extends Activity {
 	private Button questionCmd;
 	private String content;
 	/**
-	 * Set once a submission succeeds and never cleared, so from then on any dialog's confirm
-	 * empties the input.
+	 * Set when a submission succeeds and cleared when the next one starts; while set, a dialog's
+	 * confirm empties the input.
 	 */
 	private boolean isSend;
+	private boolean loading;// 正在加载下一页
 	private ProgressDialog progress =null;
 	
 	private ListView listview;
@@ -85,6 +86,7 @@ public class LotteryHelpActivity extends Activity {
 				if (content.equals("")) {
 					showDialog("您还没有填写内容。");
 				}else{
+					isSend = false;
 					progress = ProgressDialog.show(LotteryHelpActivity.this, "请稍候","评论内容提交中");
 					// Back is swallowed so the dialog closes only when the handler answers.
 					progress.setOnKeyListener(new DialogInterface.OnKeyListener(){   
@@ -103,17 +105,16 @@ public class LotteryHelpActivity extends Activity {
 								// Encoded twice, e.g. "a b" becomes "a+b", then "a%2Bb".
 								String yyy=URLEncoder.encode(URLEncoder.encode(content));								
 								JSONObject info = ExchangeBiz.subQuestion(yyy);
-								if (info == null) {
+								// A "state" other than 0, missing or not an int is a failure.
+								if (info == null || info.getInt("state") != 0) {
 									rs = "信息发送失败，请重新提交。";
 								} else {
-									// Only checks that "state" parses as an int; a failure leaves
-									// rs empty and isSend false.
-									info.getInt("state");
 									rs = "1";
 									isSend=true;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								rs = "信息发送失败，请重新提交。";
 							}
 							// Results reach the UI thread through handler as a code: "0", "1",
 							// "load", "endload", or text shown as-is.
@@ -143,7 +144,7 @@ public class LotteryHelpActivity extends Activity {
 		});
 		new Thread() {
 			public void run() {
-				// listrs is the shared list, so any row already loaded counts as success.
+				// listrs holds the rows this load brought.
 				listrs = getListForSimpleAdapter();
 				String rs = "";
 				if (listrs != null && listrs.size() > 0) {
@@ -167,6 +168,8 @@ public class LotteryHelpActivity extends Activity {
 			data = CacheHelper.readData(this, "900020");
 		}
 
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		final List<JSONObject> items = new ArrayList<JSONObject>();
 		if (data != null) {
 			try {
 				String state = data.getString("state");
@@ -179,16 +182,22 @@ public class LotteryHelpActivity extends Activity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					JSONObject obj = result.getJSONObject(i);
 					map.put("COLUMN_1", obj.getString("title"));
-					list.add(map);
-					ls.add(obj);
+					rows.add(map);
+					items.add(obj);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		// Always returns the accumulated list, even when this page failed; null only when state is
-		// not "0".
-		return list;
+		// The rows join list and ls on the UI thread, ahead of the handler's message. Returns this
+		// page's rows, none when it failed; null only when state is not "0".
+		handler.post(new Runnable() {
+			public void run() {
+				list.addAll(rows);
+				ls.addAll(items);
+			}
+		});
+		return rows;
 	}
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
@@ -221,8 +230,9 @@ public class LotteryHelpActivity extends Activity {
 			int p_pos = view.getLastVisiblePosition();
 			Log.i("yb", "---SCROLL_STATE_FLING---" + p_pos + "----" + rsCount + "---" + page + "---");
 			// Fetches the next page only when scrolling stops on the last loaded row, e.g. 20 rows
-			// loaded gives rsCount 20 and triggers at position 19.
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (p_pos == rsCount - 1)) {
+			// loaded gives rsCount 20 and triggers at position 19, unless a page is on its way.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (p_pos == rsCount - 1) && !loading) {
+				loading = true;
 				new Thread() {
 					public void run() {
 						page = page + 1;
@@ -260,12 +270,13 @@ public class LotteryHelpActivity extends Activity {
 			}else if(regMsg.equals("1")){
 				showDialog("您的问题已经提交");
 			}else if (regMsg.equals("load")) {
-				// The rows were appended on the worker thread; the adapter is told here, on the UI
-				// thread.
+				// The rows were appended on this thread just before; the adapter is told here.
 				SimpleAdapter la = (SimpleAdapter) listview.getAdapter();
 				la.notifyDataSetChanged();
+				loading = false;
 			} else if (regMsg.equals("endload")) {
 				Toast.makeText(LotteryHelpActivity.this, "已加载到最后一条", Toast.LENGTH_SHORT).show();
+				loading = false;
 			} else {
 				showDialog(regMsg);
 			}

@@ -38,6 +38,7 @@ public class QuestionActivity extends Activity {
 
 	private String content;
 	private boolean isSend;
+	private boolean loading;// 正在加载下一页
 
 	private ProgressDialog progress = null;
 	private int page = 1;
@@ -65,12 +66,14 @@ public class QuestionActivity extends Activity {
 			}else if(regMsg.equals("1")){
 				showDialog("您的问题已经提交");
 			} else if(regMsg.equals("load")){
-				// The adapter already wraps the shared list, so appended rows only need a change
-				// notification.
+				// The adapter already wraps the shared list, and the rows were appended on this
+				// thread just before, so they only need a change notification.
 				SimpleAdapter la = (SimpleAdapter)listview.getAdapter();
 				la.notifyDataSetChanged();
+				loading = false;
 			} else if(regMsg.equals("endload")){
 				Toast.makeText(QuestionActivity.this, "已加载到最后一条", Toast.LENGTH_SHORT).show();
+				loading = false;
 			} else {
 				showDialog(regMsg);
 			}
@@ -99,6 +102,7 @@ public class QuestionActivity extends Activity {
 				if (content.equals("")) {
 					showDialog("您还没有填写内容。");
 				} else {
+					isSend = false;
 					progress = ProgressDialog.show(QuestionActivity.this,
 							"请稍候", "评论内容提交中");
 					// Consumes the back key so the dialog stays up until the worker thread reports
@@ -119,10 +123,9 @@ public class QuestionActivity extends Activity {
 								// content is URL-encoded twice before submission
 								json = ExchangeBiz.subQuestion(URLEncoder
 										.encode(URLEncoder.encode(content)));
-								if (null != json) {
-									// Throws if "state" is missing or not an integer, which skips
-									// setting result and isSend.
-									json.getInt("state");
+								// A "state" other than 0, missing or not an integer is a
+								// failure.
+								if (null != json && json.getInt("state") == 0) {
 									result = "1";	
 									isSend = true;
 								} else {
@@ -130,6 +133,7 @@ public class QuestionActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								result = "信息发送失败，请重新提交。";
 							}
 							Message msg = handler.obtainMessage();
 							Bundle bundle = new Bundle();
@@ -176,6 +180,7 @@ public class QuestionActivity extends Activity {
 	
 	private List<Map<String, Object>> getListForSimpleAdapter() {
 		JSONObject json = ExchangeBiz.getQuestions("20", String.valueOf(page));
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (null != json) {
 			try {
 				if (json.getString("state").equals("0")) {
@@ -188,7 +193,7 @@ public class QuestionActivity extends Activity {
 						JSONObject o = ja.getJSONObject(i);
 						map.put("COLUMN_1", o.getString("content"));
 						map.put("COLUMN_2", o.getString("replycontent"));
-						list.add(map);
+						rows.add(map);
 					}
 				} else {
 					return null;
@@ -197,10 +202,14 @@ public class QuestionActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		// Rows are appended to the shared list and the whole cumulative list is returned, so after
-		// page 1 the size counts every page, not just the new one. Null is returned only when
-		// state is not "0".
-		return list;
+		// The rows join the shared list on the UI thread, ahead of the handler's message. Only this
+		// page's rows are returned, none for a failed request; null only when state is not "0".
+		handler.post(new Runnable() {
+			public void run() {
+				list.addAll(rows);
+			}
+		});
+		return rows;
 	}
 	
 	private AbsListView.OnScrollListener onScroll = new AbsListView.OnScrollListener() {
@@ -210,7 +219,9 @@ public class QuestionActivity extends Activity {
 			// load the next page once scrolling stops on the last loaded item
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// With 20 rows loaded, this fires only when position 19 is the last visible row.
-				if (lastVisibleItem == (rsCount - 1)) {
+				// A page already on its way is waited for.
+				if (lastVisibleItem == (rsCount - 1) && !loading) {
+					loading = true;
 					new Thread() {
 						public void run() {
 							// The page number is advanced before the fetch, so
@@ -247,8 +258,7 @@ public class QuestionActivity extends Activity {
 				.setMessage(messages)
 				.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// isSend is never reset, so after one successful send every later dialog
-						// also clears the input.
+						// isSend is set by a successful send and reset by the next one.
 						if (isSend){
 							questionTxt.setText("");
 						}

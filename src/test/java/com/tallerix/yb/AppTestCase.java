@@ -1,5 +1,6 @@
 package com.tallerix.yb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,43 @@ public abstract class AppTestCase {
 			pause();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The same scroll, coming to rest twice before the next page has come: the list asks the
+	 * server (the request holding each part) for one page, which brings it to the given rows.
+	 */
+	void scrollTwiceTo(ListView list, int position, int rows, String... request) {
+		long before = requests(request);
+		scrollTo(list, position);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == rows);
+		settle();
+		assertEquals(before + 1, requests(request));
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	/** Runs the main looper for half a second, for workers still on their way. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** How many requests the server has had that hold each of the parts. */
+	long requests(String... parts) {
+		synchronized (server) {
+			return server.requests.stream().filter(r -> java.util.Arrays.stream(parts).allMatch(r::contains)).count();
+		}
+	}
+
+	/** Scrolls to the list's last row with the server out of reach and waits for the end notice. */
+	static void failingPageEnds(ListView list) {
+		settle();
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
+		scrollTo(list, list.getAdapter().getCount() - 1);
+		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == toasts + 1);
 	}
 
 	/** Presses a button of the dialog shown last, as a user does. */

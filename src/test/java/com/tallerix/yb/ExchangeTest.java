@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallerix.yb.biz.ExchangeBiz;
+import com.tallerix.yb.helper.HttpHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,8 +51,7 @@ public class ExchangeTest extends AppTestCase {
 		AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class).setup().get();
 		ListView list = shownList(a, R.id.question_list);
 		assertEquals(20, list.getAdapter().getCount());
-		scrollTo(list, 19);
-		waitRows(() -> list.getAdapter().getCount() == 22);
+		scrollTwiceTo(list, 19, 22, "code=900010");
 		list.performItemClick(null, 0, 0);
 		assertEquals("如何查询开奖结果", started(a, ContentActivity.class).getStringExtra("title"));
 		ask(a, "", "您还没有填写内容。");
@@ -59,6 +59,15 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals("中奖后多久能领奖？", newestQuestion());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", ((EditText) a.findViewById(R.id.questionTxt)).getText().toString());
+		failsWithoutServer(a, list);
+	}
+
+	/** Out of reach of the server, a page ends the list and a question keeps its text. */
+	static void failsWithoutServer(Activity a, ListView list) {
+		failingPageEnds(list);
+		ask(a, "还在吗？", "信息发送失败，请重新提交。");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("还在吗？", ((EditText) a.findViewById(R.id.questionTxt)).getText().toString());
 	}
 
 	@Test
@@ -68,8 +77,7 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals(20, list.getAdapter().getCount());
 		TextView reply = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.COLUMN_2);
 		assertEquals("您好，如何查询开奖结果请咨询当地福彩中心或查看兑奖帮助。", reply.getText().toString());
-		scrollTo(list, 19);
-		waitRows(() -> list.getAdapter().getCount() == 22);
+		scrollTwiceTo(list, 19, 22, "getQuestions");
 		ask(q, "", "您还没有填写内容。");
 		ask(q, "双色球几点开奖？", "您的问题已经提交");
 
@@ -78,6 +86,7 @@ public class ExchangeTest extends AppTestCase {
 		android.view.View row = fresh.getAdapter().getView(0, null, fresh);
 		assertEquals("双色球几点开奖？", ((TextView) row.findViewById(R.id.COLUMN_1)).getText().toString());
 		assertEquals("", ((TextView) row.findViewById(R.id.COLUMN_2)).getText().toString());
+		failsWithoutServer(q, list);
 	}
 
 	@Test
@@ -92,5 +101,11 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals("希望增加开奖提醒 & 100%准确", server.feedbacks.get(0));
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", text.getText().toString());
+		text.setText("再提一条");
+		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
+		f.findViewById(R.id.sendCmd).performClick();
+		waitFor(() -> "信息发送失败，请重新提交。".equals(ArticleTest.dialogMessage()));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("再提一条", text.getText().toString());
 	}
 }

@@ -139,12 +139,12 @@ public class SearchTest extends AppTestCase {
 		LotteryHelpActivity h = Robolectric.buildActivity(LotteryHelpActivity.class, started(s, LotteryHelpActivity.class)).setup().get();
 		ListView list = shownList(h, R.id.question_list);
 		assertEquals(20, list.getAdapter().getCount());
-		scrollTo(list, 19);
-		waitRows(() -> list.getAdapter().getCount() == 22);
+		scrollTwiceTo(list, 19, 22, "code=900020");
 		list.performItemClick(null, 21, 21);
 		assertEquals("900020", started(h, ContentActivity.class).getStringExtra("catalogid"));
 		ExchangeTest.ask(h, "", "您还没有填写内容。");
 		ExchangeTest.ask(h, "兑奖要带身份证吗？", "您的问题已经提交");
 		assertEquals("兑奖要带身份证吗？", ExchangeTest.newestQuestion());
+		ExchangeTest.failsWithoutServer(h, list);
 	}
 }
