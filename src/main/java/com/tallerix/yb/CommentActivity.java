@@ -67,13 +67,14 @@ public class CommentActivity extends Activity {
 		titleTxt.setText(title);
 		
 		// Runs 100 ms later on a timer thread, after the layout is shown, to toggle the soft
-		// keyboard open.
-		Timer timer = new Timer();  //弹出键盘
+		// keyboard open; the timer then ends.
+		final Timer timer = new Timer();  //弹出键盘
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 100);
 	}
@@ -106,16 +107,16 @@ public class CommentActivity extends Activity {
 								// URL-encoded twice, as the feedback screen does.
 								JSONObject json = ArticleBiz.subComment(id, cid, URLEncoder.encode(URLEncoder.encode(content)));//传递id、cid和content给服务端
 								if(json != null){
-									int state = json.getInt("state");
-									// The server's own message text is what the dialog displays on
-									// success.
+									// The server's own message text is what the dialog displays;
+									// only state 0 is a sent comment.
 									msg = json.getString("message");
-									isSend = true;
+									isSend = json.getInt("state") == 0;
 								} else {
 									msg = "信息发送失败，请重新提交。";
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg = "信息发送失败，请重新提交。";
 							}
 							Message message = handler.obtainMessage();//信息发送
 							Bundle bundle = new Bundle();

@@ -90,11 +90,14 @@ public class CommentListActivity extends Activity {
 	}
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();//评论列表显示数据
 	/**
-	 * Requests 10 comments per page for this article and appends them to list and ls. Returns the
-	 * accumulated list, or null when state is not "0".
+	 * Requests 10 comments per page for this article and appends them to list and ls on the UI
+	 * thread, ahead of the handler's message. Returns this page's rows, or null when state is not
+	 * "0".
 	 */
 	private List<Map<String, Object>> getListForSimpleAdapter(){
 		JSONObject jsonObject = ArticleBiz.getComments(CommentListActivity.this, id, "10", String.valueOf(page));
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		final List<JSONObject> items = new ArrayList<JSONObject>();
 		if(jsonObject != null){
 			try {
 				if(jsonObject.getString("state").equals("0")){
@@ -106,8 +109,8 @@ public class CommentListActivity extends Activity {
 						JSONObject json = array.getJSONObject(i);
 						map.put("COLUMN_1", json.getString("name"));//name
 						map.put("COLUMN_2", json.getString("comment"));//comment
-						list.add(map);
-						ls.add(json);
+						rows.add(map);
+						items.add(json);
 					}
 				} else {
 					return null;
@@ -116,7 +119,13 @@ public class CommentListActivity extends Activity {
 				e.printStackTrace();
 			}	
 		}
-		return list;
+		handler.post(new Runnable(){
+			public void run(){
+				list.addAll(rows);
+				ls.addAll(items);
+			}
+		});
+		return rows;
 	}
 
 	//实现分页效果

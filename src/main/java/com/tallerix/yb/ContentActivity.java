@@ -62,16 +62,11 @@ public class ContentActivity extends Activity {
             if (regMsg.equals("0")) {
                 //解析内容
                 commentCmd.setText(comment);
-                // WebView.loadData with a null encoding treats the data as percent-encoded, so a
-                // stray '%' would be misread as an escape. Every '%' is dropped, which also
-                // removes literal percent signs from the article.
-                content = content.replace("%", "");
-
                 // 加载Html格式内容
-                web.getSettings().setDefaultTextEncodingName("UTF -8");
+                web.getSettings().setDefaultTextEncodingName("UTF-8");
                 // The head is prepended again because this call replaces the head-only page loaded
-                // in onCreate.
-                web.loadData(head + content, "text/html; charset=UTF-8", null);
+                // in onCreate. The data is given as UTF-8 text, so its '#' and '%' stay as written.
+                web.loadDataWithBaseURL(null, head + content, "text/html; charset=UTF-8", "UTF-8", null);
                 web.reload();
                 if (isF) //收藏图标显示状态
                     favoritesCmd.setImageResource(R.drawable.favorites_f);
@@ -111,8 +106,7 @@ public class ContentActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-                // path is assigned only by the loader started in onCreate, not by the retry
-                // loader.
+                // path is assigned by the loader started in onCreate or by the retry loader.
                 intent.putExtra(Intent.EXTRA_TEXT, title + " -- 中国福利彩票官方网站 " + " http://www.cwl.gov.cn/" + path + id + ".shtml");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(intent, getTitle()));
@@ -157,7 +151,7 @@ public class ContentActivity extends Activity {
                 searchprogressBar.setVisibility(View.VISIBLE);
                 loadTxt.setText("正在加载...");
                 // This is the retry loader, started by tapping waitLay. It mirrors the onCreate
-                // loader except that it does not read path.
+                // loader.
                 new Thread() {
                     public void run() {
                         String msg = "1";
@@ -177,6 +171,7 @@ public class ContentActivity extends Activity {
                                     JSONObject params = obj.getJSONObject("result");
                                     content = params.getString("content");
                                     comment = params.getString("comment");
+                                    path = params.getString("path");
                                     msg = "0";
                                 } else {
                                     msg = obj.getString("message");
@@ -252,9 +247,9 @@ public class ContentActivity extends Activity {
         // and onCreate fails.
         head = head.replace("publish", "" + bunde.getString("publish").substring(0, 10)); //截取前10位
         // 加载默认内容
-        web.getSettings().setDefaultTextEncodingName("UTF -8");
+        web.getSettings().setDefaultTextEncodingName("UTF-8");
         // Shows the title, source and date at once while the body loads on a background thread.
-        web.loadData(head, "text/html; charset=UTF-8", null);
+        web.loadDataWithBaseURL(null, head, "text/html; charset=UTF-8", "UTF-8", null);
 
         searchprogressBar = (ProgressBar) findViewById(R.id.progressBar1);
         searchprogressBar.setVisibility(View.VISIBLE);

@@ -100,8 +100,9 @@ public class FavoritesActivity extends Activity {
             		}
             	
         			CacheHelper.clearData(FavoritesActivity.this, "favorites");
+        			data = null;
         			// The list view is hidden rather than emptied; list and ls keep their rows
-        			// until the next onResume.
+        			// until the next onResume, which shows it again.
         			listview.setVisibility(View.GONE);
            			Toast.makeText(FavoritesActivity.this, "收藏已清空", Toast.LENGTH_SHORT).show();
             	}
@@ -111,15 +112,17 @@ public class FavoritesActivity extends Activity {
     
 	@Override
 	protected void onResume() {
-		// Both lists are emptied here because getListForSimpleAdapter(0) only appends.
+		// Both lists are emptied here because getListForSimpleAdapter(0) only appends; the old
+		// adapter goes first, so no list reads them while the worker refills them.
+		listview.setAdapter(null);
 		list.clear();
 		ls.clear();
 		
 		String s = CacheHelper.readString(FavoritesActivity.this, "favorites");
 		
 		try{
-			// If parsing fails, data keeps its previous value, so the earlier content is shown
-			// again.
+			// If parsing fails, data keeps its previous value (null once all are cleared), so
+			// the earlier content is shown again.
 			data = new JSONObject(s);
 		}catch(Exception e){
 			e.printStackTrace();	
@@ -159,6 +162,7 @@ public class FavoritesActivity extends Activity {
         	String regMsg=msg.getData().getString("regMsg");
         	if(regMsg.equals("0")){
         		listview.setAdapter(new NewAdapter(FavoritesActivity.this));           		
+        		listview.setVisibility(View.VISIBLE);
             }else if(regMsg.equals("load")){        		
         		// These branches require the list adapter to be wrapped in a
         		// HeaderViewListAdapter; otherwise the cast throws.

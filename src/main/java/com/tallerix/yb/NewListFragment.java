@@ -54,7 +54,7 @@ public class NewListFragment extends Fragment {
 	private List<JSONObject> ls = new ArrayList<JSONObject>();
 	private List<JSONObject> foucels = new ArrayList<JSONObject>();
 	private Context context = null;
-	private boolean isLoad = false;// 是否正在刷新
+	private boolean isLoad = false;// 是否正在刷新或加载下一页
 	private ArrayList<View> pageViews;
 	private ImageView imageViews[];
 	private View fouce;
@@ -190,9 +190,9 @@ public class NewListFragment extends Fragment {
 
 	/**
 	 * ind 0 is the first load: it reuses rows already held, else reads the cache for this key. ind
-	 * 1 is a refresh from the network and replaces the rows. ind 2 appends the current page. A
-	 * state other than "0" returns null. A missing response or bad JSON returns the current list
-	 * unchanged.
+	 * 1 is a refresh from the network and replaces the rows. ind 2 appends the current page. The
+	 * rows change on the UI thread, ahead of the handler's message, and the new rows are returned:
+	 * none for a missing response. A state other than "0" returns null.
 	 */
 	protected List getListForSimpleAdapter(int ind) {
 		if (ind == 0 && list.size() > 0) {
@@ -207,12 +207,14 @@ public class NewListFragment extends Fragment {
 			String path = key;
 			rs = CacheHelper.readData(context, path);
 		}
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		final List<JSONObject> items = new ArrayList<JSONObject>();
+		final boolean[] replace = { false };
 		if (rs != null) {
 			try {
 				if (rs.getString("state").equals("0")) {
 					if (ind == 1) {
-						list.clear();
-						ls.clear();
+						replace[0] = true;
 						rsCount = 0;
 					}
 					JSONArray ja = rs.getJSONArray("result");
@@ -226,8 +228,8 @@ public class NewListFragment extends Fragment {
 						map.put("COLUMN_2", jo.getString("title"));
 						map.put("COLUMN_3", jo.getString("summary"));
 						map.put("COLUMN_4", jo.getString("publish"));
-						list.add(map);
-						ls.add(jo);
+						rows.add(map);
+						items.add(jo);
 					}
 				} else {
 					return null;
@@ -236,7 +238,17 @@ public class NewListFragment extends Fragment {
 				e.printStackTrace();
 			}
 		}
-		return list;
+		handler.post(new Runnable() {
+			public void run() {
+				if (replace[0]) {
+					list.clear();
+					ls.clear();
+				}
+				list.addAll(rows);
+				ls.addAll(items);
+			}
+		});
+		return rows;
 	}
 
 	/**
@@ -312,17 +324,19 @@ public class NewListFragment extends Fragment {
 				HeaderViewListAdapter ha = (HeaderViewListAdapter) listview.getAdapter();
 				NewAdapter na = (NewAdapter) ha.getWrappedAdapter();
 				na.notifyDataSetChanged();
+				isLoad = false;
 			} else if (regMsg.equals("refresh")) {
 				loadLayout.setVisibility(View.GONE);
 				refreshlayout.setVisibility(View.VISIBLE);
 				HeaderViewListAdapter ha = (HeaderViewListAdapter) listview.getAdapter();
 				NewAdapter na = (NewAdapter) ha.getWrappedAdapter();
 				na.notifyDataSetChanged();
-				// Clearing isLoad here allows the next pull-to-refresh. It was set when this
-				// reload started.
+				// Clearing isLoad here allows the next pull-to-refresh or page. It was set when
+				// this reload started.
 				isLoad = false;
 			} else if (regMsg.equals("")) {
 				Toast.makeText(context, "文章已加载到最后一条", Toast.LENGTH_SHORT).show();
+				isLoad = false;
 			} else if (regMsg.equals("fouce")) {
 				gallery.setSelection(fouceIndex);
 			}
@@ -386,8 +400,10 @@ public class NewListFragment extends Fragment {
 			int last = view.getLastVisiblePosition();
 			if (scrollState == SCROLL_STATE_IDLE) {
 				// Position 0 is the header, so the last data row sits at position rsCount. For
-				// example, with 10 rows the positions run 0..10, and 10 equals rsCount.
-				if (last == rsCount) {
+				// example, with 10 rows the positions run 0..10, and 10 equals rsCount. Not while
+				// a refresh or another page is on its way.
+				if (last == rsCount && isLoad == false) {
+					isLoad = true;
 					new Thread() {
 						public void run() {
 							// The page is advanced before fetching and stepped back when nothing

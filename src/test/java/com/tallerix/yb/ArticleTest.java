@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleTest extends AppTestCase {
@@ -50,7 +51,9 @@ public class ArticleTest extends AppTestCase {
 	}
 
 	private static String page(ContentActivity a) {
-		return shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadData().data;
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL();
+		assertEquals("UTF-8", page.encoding);
+		return page.data;
 	}
 
 	static String dialogMessage() {
@@ -65,7 +68,7 @@ public class ArticleTest extends AppTestCase {
 		waitFor(() -> count.getText().toString().equals("13"));
 		String html = page(a);
 		assertTrue(html.contains(intent.getStringExtra("title")));
-		assertTrue(html.contains(intent.getStringExtra("source") + "&nbsp;&nbsp;" + intent.getStringExtra("publish").substring(0, 10) + "</div>"));
+		assertTrue(html.contains("<div style='color:#868686;margin-top:10px;margin-bottom:10px;font-size:12px'>" + intent.getStringExtra("source") + "&nbsp;&nbsp;" + intent.getStringExtra("publish").substring(0, 10) + "</div>"));
 		assertTrue(html.contains("<p>福彩发行工作会议召开。"));
 		assertEquals(View.GONE, a.findViewById(R.id.waitLay).getVisibility());
 		count.performClick();
@@ -153,6 +156,13 @@ public class ArticleTest extends AppTestCase {
 		waitFor(() -> dialogMessage().equals("评论发表成功"));
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(c.isFinishing());
+		Intent gone = new Intent(intent).putExtra("id", "9999");
+		CommentActivity refused = Robolectric.buildActivity(CommentActivity.class, gone).setup().get();
+		((EditText) refused.findViewById(R.id.commentTxt)).setText("好文章");
+		refused.findViewById(R.id.sendCmd).performClick();
+		waitFor(() -> dialogMessage().equals("评论发表失败"));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(refused.isFinishing());
 
 		CommentListActivity l = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
 		ListView list = shownList(l, R.id.comment_list);
@@ -160,7 +170,7 @@ public class ArticleTest extends AppTestCase {
 		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.COLUMN_2);
 		assertEquals("支持福彩，100% 公益 & 爱心", first.getText().toString());
 		scrollTo(list, 9);
-		waitRows(() -> list.getAdapter().getCount() == 14);
+		waitFor(() -> list.getAdapter().getCount() == 14);
 		int requests = server.requests.size();
 		scrollTo(list, 13);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -106,12 +106,12 @@ public class MainActivityTest extends AppTestCase {
 	@Test
 	public void scrollingToTheEndLoadsTheNextPageThenSaysItIsTheLast() {
 		ListView list = list(0);
-		scrollTo(list, 10);
-		waitRows(() -> list.getAdapter().getCount() == 1 + 13);
+		scrollTwiceTo(list, 10, 1 + 13, "code=100010");
 		assertEquals("福彩线上服务平台升级", title(list, 13));
 		scrollTo(list, 13);
 		waitFor(() -> "文章已加载到最后一条".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(14, list.getAdapter().getCount());
+		failingPageEnds(list);
 	}
 
 	@Test
