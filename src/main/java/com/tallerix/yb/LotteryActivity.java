@@ -83,6 +83,7 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 	private int ssqpage = 1;
 	private int qlpage = 1;
 	private int d3page = 1;
+	private boolean loading;// 正在加载下一页
 	private JSONObject ssqData;
 	private JSONObject qlData;
 	private JSONObject d3Data;
@@ -192,9 +193,9 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 		Log.v("LotteryActivity", "onCompletion");
 		// Wakes an EVENT_PLAY that is waiting for the player to go idle.
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 	}
 
@@ -211,9 +212,9 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 	public boolean onError(int what, int extra) {
 		Log.v("LotteryActivity", "onError");
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		return true;
 	}
@@ -233,9 +234,10 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 			switch (msg.what) {
 			case EVENT_PLAY:
 				// If a previous stream is still active, block until onCompletion or onError
-				// notifies SYNC_Playing and the status returns to idle.
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				// notifies SYNC_Playing and the status returns to idle. Both are tested under the
+				// lock, so a notify cannot fall between them.
+				synchronized (SYNC_Playing) {
+					if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 							Log.v("LotteryActivity", "wait player status to idle");
@@ -560,9 +562,9 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 	
 	/**
 	 * ind 0 returns the cached list when it already has rows and only fetches on first use. Any
-	 * other ind always fetches the current page for gameType, 20 rows per page. The return value
-	 * is the whole accumulated list for the type, including earlier pages, not just the rows
-	 * fetched now.
+	 * other ind always fetches the current page for gameType, 20 rows per page. The fetched rows
+	 * join the type's list on the UI thread, ahead of the handler's message, and are returned:
+	 * none when the fetch failed.
 	 */
 	private List<Map<String, Object>> getListForSimpleAdapter(int ind) {
 		List<Map<String, Object>> list = null;
@@ -593,6 +595,7 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 			data = CacheHelper.readData(this, gameType
 					+ "Lottery");
 		}
+		final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (data != null) {
 			try {
 				// a non-zero state means the request failed: report no list
@@ -612,13 +615,7 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 					// The raw JSON row is kept so a click can pass it to LotteryContentActivity as
 					// the "r" extra.
 					map.put("data", obj);
-					if (gameType.equals("ssq")) {
-						ssqlist.add(map);
-					} else if (gameType.equals("qlc")) {
-						qllist.add(map);
-					} else if (gameType.equals("d3")) {
-						d3list.add(map);
-					}
+					rows.add(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -632,7 +629,13 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 		} else if (gameType.equals("d3")) {
 			list = d3list;
 		}
-		return list;
+		final List<Map<String, Object>> target = list;
+		handler.post(new Runnable() {
+			public void run() {
+				target.addAll(rows);
+			}
+		});
+		return rows;
 	}
 	
 	/**
@@ -690,8 +693,10 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 			}else if (regMsg.equals("load")) {
 				LotteryAdapter na = (LotteryAdapter)listview.getAdapter();
 				na.notifyDataSetChanged();
+				loading = false;
 			}else if(regMsg.equals("endload")){
 				Toast.makeText(LotteryActivity.this, "已加载到最后一条", Toast.LENGTH_SHORT).show();
+				loading = false;
 			}else if(regMsg.equals("tv")){
 				qiTxt.setText("今日直播："+mVideoName+"开奖");
 				tvflag = true;
@@ -704,10 +709,10 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 				switch(mVideoState){
 					case 0:
 						qiTxt.setText("今日直播："+mVideoName+"开奖  ");
-						// The switch to live happens only when countDown equals 0 exactly. The
+						// The switch to live happens once countDown reaches 0 or less. The
 						// live window is then fixed at 8 * 60 * 60 = 28800 ticks, about eight
 						// hours at one tick per second.
-						if (countDown == 0) {
+						if (countDown <= 0) {
 							mVideoState = 1;
 							
 							countShow = 8 * 60 * 60;
@@ -818,9 +823,11 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 			}
 			
 			int last = arg0.getLastVisiblePosition();
-			// Load more only once scrolling has stopped with the final row on screen.
+			// Load more only once scrolling has stopped with the final row on screen, and no page
+			// is on its way.
 			if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& (last == rsCount - 1)) {
+					&& (last == rsCount - 1) && !loading) {
+				loading = true;
 				new Thread(){
 					public void run() {
 						// The page is advanced before the fetch and stepped back on an empty
@@ -1312,6 +1319,10 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 		// The position is saved so onResume's EVENT_PLAY can seek back to it.
 		mLastPos = mVV.getCurrentPosition();
 		mVV.stopPlayback();
+		// onResume takes the lock again.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 	
 	
@@ -1378,7 +1389,9 @@ BVideoView.OnPreparedListener, BVideoView.OnErrorListener, BVideoView.OnPlayingB
 		super.onDestroy();
 		Log.v("LotteryActivity", "onDestroy");
 		tvflag = false;
+		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		if (mEventHandler != null) {
+			mHandlerThread.quit();
 			mHandlerThread = null;
 			mEventHandler = null;
 		}

@@ -122,7 +122,7 @@ public class LotteryContentActivity extends Activity {
 		// rest keep the layout defaults.
 		try {
 			infos = new JSONObject(str);
-			m3u8path=infos.getString("m3u8path");
+			m3u8path=infos.optString("m3u8path");
 			// With no stream path the video entry is hidden, so the click handler only runs with a
 			// non-empty path.
 			if(m3u8path.equals("")){

@@ -1,6 +1,7 @@
 package com.tallerix.yb;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
@@ -131,7 +132,8 @@ public class MapActivity extends Activity {
 							.icon(nIconMaker4).zIndex(5);
 					break;
 				default:
-					break;
+					// A type without an icon gets no marker.
+					continue;
 				}
 
 				marker = (Marker) (mBaiduMap.addOverlay(overlayOptions));
@@ -176,14 +178,14 @@ public class MapActivity extends Activity {
 					location.setText("名称：" + obj.getString("name") + "\n"
 							+ "地址：" + obj.getString("address") + "\n" + "电话："
 							+ obj.getString("tel"));
-					location.setTextColor(R.drawable.screen_background_black);
+					location.setTextColor(Color.BLACK);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
 				location = new TextView(getApplicationContext());
 				location.setBackgroundResource(android.R.drawable.editbox_background_normal);
-				location.setTextColor(R.drawable.screen_background_black);
+				location.setTextColor(Color.BLACK);
 				location.setPadding(30, 20, 30, 20);
 				location.setText("我在这里");
 			}

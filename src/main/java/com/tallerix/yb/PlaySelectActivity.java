@@ -112,6 +112,10 @@ public class PlaySelectActivity extends Activity {
 						// monthOfYear is 0-based, e.g. 0 for January, hence the + 1.
 						srTxt.setText(year + "年" + (monthOfYear + 1) + "月"
 								+ dayOfMonth + "日");
+						// The picker opens at this date next time.
+						PlaySelectActivity.this.year = year;
+						month = monthOfYear;
+						day = dayOfMonth;
 					}
 				};
 				DatePickerDialog dlg = new DatePickerDialog(
@@ -298,7 +302,7 @@ public class PlaySelectActivity extends Activity {
 		for (int i = 0; i < ZHU.length; i++) {
 			RadioButton rb = new RadioButton(this);
 			rb.setText(ZHU[i]);
-			rb.setTextColor(R.drawable.screen_background_black);
+			rb.setTextColor(Color.BLACK);
 			// Ids equal the child index, so checkedId in onChecked matches position i.
 			rb.setId(i);
 			zhuRg.addView(rb);
@@ -490,14 +494,15 @@ public class PlaySelectActivity extends Activity {
 						String s = beishu.getText().toString().trim();
 						int count;
 						try {
-							// Input that is not an integer leaves zhu and zhuTxt unchanged. zhuTxt
-							// shows the trimmed text exactly as entered.
-							count = Integer.parseInt(s);
+							// Input that is not an integer leaves zhu and zhuTxt unchanged. Other
+							// input is held to 1..5, as the steppers hold it.
+							count = Math.max(1, Math.min(5, Integer.parseInt(s)));
 						} catch (NumberFormatException e) {
 							return;
 						}
-						zhuTxt.setText(s);
+						zhuTxt.setText(String.valueOf(count));
 						zhu = count;
+						bei = String.valueOf(count);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -210,10 +210,10 @@ public class SearchActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg = "信息查询失败，请重新提交。";
 							}
 							// The message is posted even after an exception, so the handler always
-							// runs and dismisses the progress dialog. In that case msg keeps its
-							// initial empty value and is shown as the dialog text.
+							// runs and dismisses the progress dialog.
 							Message message = handler.obtainMessage();
 							Bundle data = new Bundle();
 							data.putString("regMsg", msg);
@@ -378,7 +378,7 @@ public class SearchActivity extends Activity {
 			for (int i = 0; i < GAME.length; i++) {
 				RadioButton rb = new RadioButton(this);
 				rb.setText(GAME[i]);
-				rb.setTextColor(R.drawable.screen_background_black);
+				rb.setTextColor(Color.BLACK);
 				// Each button's id is its index in GAME, which lets onChecked read GAME[checkedId]
 				// directly.
 				rb.setId(i);
@@ -393,7 +393,7 @@ public class SearchActivity extends Activity {
 				}
 				RadioButton rb = new RadioButton(this);
 				rb.setText(GAME[i]);
-				rb.setTextColor(R.drawable.screen_background_black);
+				rb.setTextColor(Color.BLACK);
 				rb.setId(i);
 				gamerg.addView(rb);
 			}
@@ -401,13 +401,13 @@ public class SearchActivity extends Activity {
 		} else if (tickeyid == 3) {// 视频型彩票
 			RadioButton rb = new RadioButton(this);
 			rb.setText(GAME[4]);
-			rb.setTextColor(R.drawable.screen_background_black);
+			rb.setTextColor(Color.BLACK);
 			rb.setId(4);
 			gamerg.addView(rb);
 		} else if (tickeyid == 4) {// 基诺型
 			RadioButton rb = new RadioButton(this);
 			rb.setText(GAME[5]);
-			rb.setTextColor(R.drawable.screen_background_black);
+			rb.setTextColor(Color.BLACK);
 			rb.setId(5);
 			gamerg.addView(rb);
 		}
@@ -431,7 +431,7 @@ public class SearchActivity extends Activity {
 		for (int i = 0; i < TICKEY.length; i++) {
 			RadioButton rb = new RadioButton(this);
 			rb.setText(TICKEY[i]);
-			rb.setTextColor(R.drawable.screen_background_black);
+			rb.setTextColor(Color.BLACK);
 			// As with games, the id is the index into TICKEY.
 			rb.setId(i);
 			tickeyrg.addView(rb);
@@ -484,7 +484,7 @@ public class SearchActivity extends Activity {
 				JSONObject obj = citys.getJSONObject(i);
 				RadioButton rb = new RadioButton(this);
 				rb.setText(obj.getString("name"));
-				rb.setTextColor(R.drawable.screen_background_black);
+				rb.setTextColor(Color.BLACK);
 				// A non-numeric code throws here. The catch sits outside the loop, so the
 				// remaining cities are not added.
 				rb.setId(Integer.parseInt(obj.getString("code")));

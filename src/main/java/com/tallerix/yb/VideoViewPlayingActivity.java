@@ -43,8 +43,8 @@ implements BVideoView.OnCompletionListener, BVideoView.OnPreparedListener, BVide
 		public void handleMessage(Message msg) {
 			if (msg.what == EVENT_PLAY) {
 				// 等待上一次播放结束
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				synchronized (SYNC_Playing) {
+					if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 						} catch (InterruptedException e) {
@@ -104,17 +104,17 @@ implements BVideoView.OnCompletionListener, BVideoView.OnPreparedListener, BVide
 	@Override
 	public void onCompletion() {
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 	}
 
 	@Override
 	public boolean onError(int what, int extra) {
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		return true;
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.cyberplayer.core.BVideoView;
 import com.tallerix.yb.biz.LotteryBiz;
+import com.tallerix.yb.helper.HttpHelper;
 
 import java.util.Calendar;
 
@@ -73,6 +74,17 @@ public class LotteryTest extends AppTestCase {
 	}
 
 	@Test
+	public void screenKeepsTheWakeLockOnlyInFront() {
+		ActivityController<LotteryActivity> c = Robolectric.buildActivity(LotteryActivity.class).setup();
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		c.pause();
+		assertFalse(lock.isHeld());
+		c.resume();
+		assertTrue(lock.isHeld());
+	}
+
+	@Test
 	public void historyListsEachGameWithPaging() throws Exception {
 		LotteryActivity a = lottery();
 		a.findViewById(R.id.search2Btn).performClick();
@@ -83,21 +95,23 @@ public class LotteryTest extends AppTestCase {
 		assertEquals("双色球第" + draw("ssq", 1).getString("code") + "期", text(row, R.id.COLUMN_1));
 		assertEquals(View.GONE, row.findViewById(R.id.qlCmd9).getVisibility());
 
-		scrollTo(list, 19);
-		waitRows(() -> list.getAdapter().getCount() == 22);
+		scrollTwiceTo(list, 19, 22, "game=ssq");
 		scrollTo(list, 21);
 		waitFor(() -> "已加载到最后一条".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(22, list.getAdapter().getCount());
+		String path = HttpHelper.path;
+		failingPageEnds(list);
+		HttpHelper.path = path;
 
 		a.findViewById(R.id.qlCmd).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		waitRows(() -> list.getAdapter().getCount() == 20);
+		waitFor(() -> list.getAdapter().getCount() == 20);
 		row = list.getAdapter().getView(0, null, list);
 		assertEquals("七乐彩第" + draw("qlc", 0).getString("code") + "期", text(row, R.id.COLUMN_1));
 		assertEquals(draw("qlc", 0).getString("blue"), text(row, R.id.qlCmd8));
 		a.findViewById(R.id.d3Cmd).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		waitRows(() -> list.getAdapter().getCount() == 20);
+		waitFor(() -> list.getAdapter().getCount() == 20);
 		assertTrue(text(list.getAdapter().getView(0, null, list), R.id.COLUMN_1).startsWith("3D"));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.qlCmd4).getVisibility());
 		list.performItemClick(null, 2, 2);

@@ -98,6 +98,11 @@ public class PlayTest extends AppTestCase {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("4", ((TextView) a.findViewById(R.id.zhuTxt)).getText().toString());
 		assertEquals(4, picks(a, "双色球幸运号码").length);
+		a.findViewById(R.id.zhuBtnLay).performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.beishu_edit)).setText("0");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1", ((TextView) a.findViewById(R.id.zhuTxt)).getText().toString());
+		assertEquals(1, picks(a, "双色球幸运号码").length);
 	}
 
 	@Test

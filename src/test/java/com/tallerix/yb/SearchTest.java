@@ -101,6 +101,7 @@ public class SearchTest extends AppTestCase {
 		RadioGroup games = (RadioGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rg);
 		assertEquals(1, games.getChildCount());
 		assertEquals("中福在线", ((TextView) games.getChildAt(0)).getText().toString());
+		assertEquals(android.graphics.Color.BLACK, ((TextView) games.getChildAt(0)).getCurrentTextColor());
 		choose(4);
 		JSONArray places = new JSONArray(find(s).getStringExtra("r"));
 		assertEquals(1, places.length());
