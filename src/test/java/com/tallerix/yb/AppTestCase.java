@@ -102,20 +102,6 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Waits, without running the main looper, until a worker has changed a list's rows, then runs
-	 * it: the screens change their rows on the worker and tell the list afterwards, through the
-	 * looper, so a layout in between would find the rows changed behind the list's back.
-	 */
-	static void waitRows(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			pause();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
 	 * The same scroll, coming to rest twice before the next page has come: the list asks the
 	 * server (the request holding each part) for one page, which brings it to the given rows.
 	 */
