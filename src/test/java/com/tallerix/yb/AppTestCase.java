@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
@@ -108,8 +109,7 @@ public abstract class AppTestCase {
 	void scrollTwiceTo(ListView list, int position, int rows, String... request) {
 		long before = requests(request);
 		scrollTo(list, position);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		comeToRest(list);
 		waitFor(() -> list.getAdapter().getCount() == rows);
 		settle();
 		assertEquals(before + 1, requests(request));
@@ -132,10 +132,15 @@ public abstract class AppTestCase {
 	/** Scrolls to the list's last row with the server out of reach and waits for the end notice. */
 	static void failingPageEnds(ListView list) {
 		settle();
-		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
-		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
+		int toasts = ShadowToast.shownToastCount();
+		serverOutOfReach();
 		scrollTo(list, list.getAdapter().getCount() - 1);
-		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == toasts + 1);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+	}
+
+	/** Points the app at a port where no server listens. */
+	static void serverOutOfReach() {
+		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
 	}
 
 	/** Presses a button of the dialog shown last, as a user does. */
@@ -166,6 +171,10 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
+		comeToRest(list);
+	}
+
+	private static void comeToRest(ListView list) {
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}

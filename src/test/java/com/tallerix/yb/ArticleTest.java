@@ -85,7 +85,7 @@ public class ArticleTest extends AppTestCase {
 	@Test
 	public void failedLoadRefusesFavouriteAndRetriesOnTap() throws Exception {
 		Intent intent = row();
-		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
+		serverOutOfReach();
 		ContentActivity a = open(intent);
 		TextView load = (TextView) a.findViewById(R.id.loadTxt);
 		waitFor(() -> load.getText().toString().equals("载入失败，点击重试"));

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallerix.yb.biz.ExchangeBiz;
-import com.tallerix.yb.helper.HttpHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,7 +101,7 @@ public class ExchangeTest extends AppTestCase {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", text.getText().toString());
 		text.setText("再提一条");
-		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
+		serverOutOfReach();
 		f.findViewById(R.id.sendCmd).performClick();
 		waitFor(() -> "信息发送失败，请重新提交。".equals(ArticleTest.dialogMessage()));
 		press(DialogInterface.BUTTON_NEGATIVE);

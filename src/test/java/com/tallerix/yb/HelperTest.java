@@ -41,7 +41,7 @@ public class HelperTest extends AppTestCase {
 		MessageService service = Robolectric.buildService(MessageService.class).create().get();
 		JSONObject ssq = LotteryBiz.getNewLottery(context, "all").getJSONArray("result").getJSONObject(0);
 		assertEquals("双色球" + ssq.getString("code") + "期开奖号码" + ssq.getString("red") + "-" + ssq.getString("blue"), service.getservermessage());
-		HttpHelper.path = "http://127.0.0.1:1/mobile_app";
+		serverOutOfReach();
 		assertEquals("", Robolectric.buildService(MessageService.class).create().get().getservermessage());
 	}
 
