@@ -143,7 +143,7 @@ public class FavoritesActivity extends Activity {
         public void run() {    
         	// This fills list and ls off the UI thread. The adapter is attached only when the
         	// message arrives, so the rows already exist before the first getCount.
-        	listrs=(List)getListForSimpleAdapter(0);
+        	listrs=getListForSimpleAdapter(0);
             
             Message message=handler.obtainMessage();
             Bundle data=new Bundle();
@@ -287,7 +287,7 @@ public class FavoritesActivity extends Activity {
             // Position indexes ls directly. It lines up with list because both are filled in the
             // same loop.
             if (position >= 0) {              	
-            	JSONObject obj = (JSONObject) ls.get(position);
+            	JSONObject obj = ls.get(position);
             	Intent intent = new Intent();
             	intent.setClass(FavoritesActivity.this, ContentActivity.class); 
             	Bundle bundle=new Bundle();

@@ -174,7 +174,7 @@ public class HttpHelper {
 		NetworkInfo info = cwjManager.getActiveNetworkInfo();
 		
 		if (info != null && info.isAvailable()) {
-			NetWorkInfo.NetWorkType=String.valueOf(info.getTypeName().toUpperCase())+"("+info.getExtraInfo()+")";
+			NetWorkInfo.NetWorkType=info.getTypeName().toUpperCase()+"("+info.getExtraInfo()+")";
 			if (NetWorkInfo.NetWorkType.startsWith("WIFI")){
 				VersionInfo.nettype = "wifi";
 			}

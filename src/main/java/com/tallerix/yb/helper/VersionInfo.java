@@ -4,19 +4,19 @@ import org.json.JSONObject;
 
 public class VersionInfo {
 	
-	public static String appid = "".intern();
+	public static String appid = "";
 	
-	public static String model = "android".intern();
+	public static String model = "android";
 	
-	public static String nettype = "wifi".intern();
+	public static String nettype = "wifi";
 	
-	public static String appver = "1.1".intern();
+	public static String appver = "1.1";
 	
-	public static String width = "320".intern();
+	public static String width = "320";
 	
-	public static String height = "480".intern();
+	public static String height = "480";
 	
-	public static String channel = "cwl".intern();
+	public static String channel = "cwl";
 	
 	public static JSONObject newVer;
 }
