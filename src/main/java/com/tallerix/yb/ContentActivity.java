@@ -119,8 +119,7 @@ public class ContentActivity extends Activity {
                         String str = "{\"id\":\"" + id + "\",\"catalogid\":\"" + cid + "\",\"title\":\"" + title + "\",\"source\":\"" + source + "\",\"image\":\"" + image + "\",\"publish\":\"" + publish + "\",\"summary\":\"" + summary + "\"}";
                         CacheHelper.writeFavorites(ContentActivity.this, str, false);//删除收藏列表
                         isF = false;
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(ContentActivity.this, "文章已取消收藏", 1).show();
+                        Toast.makeText(ContentActivity.this, "文章已取消收藏", Toast.LENGTH_LONG).show();
                         favoritesCmd.setImageResource(R.drawable.favorites);
                     } else {
                         // Storing obj under id is what makes later loads find it in the cache and
@@ -129,12 +128,12 @@ public class ContentActivity extends Activity {
                         String str = "{\"id\":\"" + id + "\",\"catalogid\":\"" + cid + "\",\"title\":\"" + title + "\",\"source\":\"" + source + "\",\"image\":\"" + image + "\",\"publish\":\"" + publish + "\",\"summary\":\"" + summary + "\"}";
                         CacheHelper.writeFavorites(ContentActivity.this, str, true);//写入收藏列表
                         isF = true;
-                        Toast.makeText(ContentActivity.this, "文章已收藏", 1).show();
+                        Toast.makeText(ContentActivity.this, "文章已收藏", Toast.LENGTH_LONG).show();
                         favoritesCmd.setImageResource(R.drawable.favorites_f);
                     }
 
                 } else {
-                    Toast.makeText(ContentActivity.this, "文章未加载无法收藏", 1).show();
+                    Toast.makeText(ContentActivity.this, "文章未加载无法收藏", Toast.LENGTH_LONG).show();
                 }
             } else if (v == commentCmd) {
                 //查看评论
